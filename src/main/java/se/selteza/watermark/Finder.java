@@ -22,8 +22,8 @@ public class Finder {
 	private int watermarkLength;
 	private boolean[] leadInArray;
 	private boolean[] leadOutArray;
-	private int minGap = Integer.MAX_VALUE;
-	private int maxGap = Integer.MIN_VALUE;
+	private int minGap;
+	private int maxGap;
 
 	private int frameCount = 0;
 
@@ -111,6 +111,8 @@ public class Finder {
 			FileNotFoundException {
 
 		Result result = new Result();
+		minGap = Integer.MAX_VALUE;
+		maxGap = Integer.MIN_VALUE;
 
 		boolean[] privateBitArray = getPrivateBitArray(new FileInputStream(
 				file));

@@ -57,8 +57,9 @@ public class Util {
     }
 
     public static String booleanArray2hex(boolean[] booleanArray) {
-        // TODO: Implement
-        return null;
+        // One hex digit for each 4 bits, leading zeros kept, e.g. 00001111 gives "0f".
+        return boolean2hex(getBitString(booleanArray, 0, booleanArray.length),
+                (booleanArray.length + 3) / 4);
     }
 
     public static String boolean2hex(String booleanString, int padToLength) {

@@ -1,6 +1,6 @@
 package se.selteza.watermark;
 
-import com.ostermiller.util.ConcatInputStream;
+import com.Ostermiller.util.ConcatInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package se.selteza.id3tag.test;
 
-import com.ostermiller.util.ConcatInputStream;
+import com.Ostermiller.util.ConcatInputStream;
 
 import de.vdheide.mp3.ID3Exception;
 import de.vdheide.mp3.ID3v2Exception;
@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import se.selteza.hex.HexUtils;
 import se.selteza.id3tag.Id3v2Facade;
 
 /**
@@ -43,7 +42,7 @@ public class ID3v2Test
 		// The tag is serialized on its own, before any audio is read.
 		byte[] data = tag.toByteArray();
 
-		HexUtils.prettyPrintHex(data);
+		ID3Test.prettyPrintHex(data);
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		FileInputStream fis = new FileInputStream(args[0]);

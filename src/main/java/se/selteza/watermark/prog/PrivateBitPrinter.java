@@ -15,8 +15,8 @@ public class PrivateBitPrinter {
 		Header header = null;
 		do {
 			header = bitstream.readFrame();
-			// pos also counts the final failed read that returns null, so the closing total is one
-			// more than the number of frames printed.
+			// pos is the number of the frame just read; the final read that returns null is not a
+			// frame, so the closing total is pos - 1.
 			pos++;
 			if (header != null) {
 				// Print the private bit of each frame, grouped by 8 with 64 per line
@@ -34,7 +34,7 @@ public class PrivateBitPrinter {
 		}
 		while (header != null);
 		bitstream.close();
-		System.err.println("\nFrames: " + pos);
+		System.err.println("\nFrames: " + (pos - 1));
 	}
 	
 }

@@ -1,0 +1,89 @@
+package se.selteza.watermark;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static se.selteza.watermark.TestMp3.finder;
+import static se.selteza.watermark.TestMp3.frames;
+import static se.selteza.watermark.TestMp3.write;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import se.selteza.id3tag.Id3Tag;
+import se.selteza.id3tag.Id3TagEncoder;
+
+class WatermarkedInputStreamTest {
+
+	private static final String WATERMARK = "a4f634cd348a2696";
+
+	@TempDir
+	File dir;
+
+	private File watermarked(WatermarkedInputStream in) throws IOException {
+		File out = new File(dir, "out.mp3");
+		Files.write(out.toPath(), in.readAllBytes());
+		in.close();
+		return out;
+	}
+
+	private static Map<String, Integer> hexOccurrences(Result result) {
+		Map<String, Integer> occurrences = new HashMap<String, Integer>();
+		result.getWatermarkOccurrences().forEach((bits, count) -> occurrences.put(Util.boolean2hex(bits, 16), count));
+		return occurrences;
+	}
+
+	@Test
+	void id3TagGoesInFrontAndCountsInTheLength() throws Exception {
+		File file = write(new File(dir, "in.mp3"), frames(1000, "0"));
+		Id3Tag tag = new Id3Tag("T".repeat(200), "Anna Exempelsson", "Bl\u00e4ckfiskresan", "2002", 3485);
+		byte[] expectedTag = Id3TagEncoder.encodeId3v2Tag(tag);
+
+		WatermarkedInputStream in = new WatermarkedInputStream(file, WATERMARK, tag);
+		File out = watermarked(in);
+		byte[] data = Files.readAllBytes(out.toPath());
+
+		assertEquals(data.length, in.getLength());
+		assertEquals(file.length() + expectedTag.length, data.length);
+		assertArrayEquals(expectedTag, Arrays.copyOf(data, expectedTag.length));
+		int size = expectedTag.length - 10;
+		assertArrayEquals(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 0x7F)},
+				Arrays.copyOf(data, 10));
+		assertEquals(Map.of(WATERMARK, in.getWatermarkCount()), hexOccurrences(finder().find(out)));
+	}
+
+	@Test
+	void callerGivenWatermarkWithoutRandomBitsRepeatsBackToBack() throws Exception {
+		File file = write(new File(dir, "in.mp3"), frames(1000, "0"));
+		int[] watermark = Util.hex2intArray("05C4" + WATERMARK + "BF17");
+
+		WatermarkedInputStream in = new WatermarkedInputStream(file, watermark);
+		Result result = finder().find(watermarked(in));
+
+		assertEquals(0, result.getMinGap());
+		assertEquals(0, result.getMaxGap());
+		assertEquals(Map.of(WATERMARK, in.getWatermarkCount()), hexOccurrences(result));
+		assertEquals(10, in.getWatermarkCount());
+	}
+
+	@Test
+	void callerGivenRandomRangeSetsTheGapsOfEachFileAfresh() throws Exception {
+		File plain = write(new File(dir, "plain.mp3"), frames(1000, "0"));
+		Finder finder = finder();
+
+		Result marked = finder.find(watermarked(new WatermarkedInputStream(plain, WATERMARK, 20, 20)));
+		Result unmarked = finder.find(plain);
+
+		assertEquals(20, marked.getMinGap());
+		assertEquals(20, marked.getMaxGap());
+		assertEquals(finder().find(plain).getMinGap(), unmarked.getMinGap());
+		assertEquals(finder().find(plain).getMaxGap(), unmarked.getMaxGap());
+		assertEquals(Map.of(), unmarked.getWatermarkOccurrences());
+	}
+}
