@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 
 /**
- * Reads the frame headers of an MPEG audio stream, one frame at a time. A leading ID3v2 tag is
+ * Reads the frame headers of an MPEG audio stream, one frame at a time. Leading ID3v2 tags are
  * passed over, and so are bytes that start no valid frame header.
  */
 public final class Bitstream
@@ -55,14 +55,14 @@ public final class Bitstream
 
 	private void findNextFrame() throws IOException
 	{
+		// Until four bytes are in, the window's top byte is 0 and parses as no header.
 		int window = 0;
-		int count = 0;
 		int b;
 		while ((b = source.read()) != -1)
 		{
 			consumed++;
 			window = window << 8 | b;
-			if (++count >= 4 && (header = Header.parse(window)) != null)
+			if ((header = Header.parse(window)) != null)
 			{
 				position = consumed - 4;
 				return;
