@@ -138,10 +138,13 @@ public class Finder {
 		// Subtracting the three part lengths leaves the bits between one lead-out and the next
 		// lead-in. For example, with 16+64+16 bits and starts at 100 and 250, the difference is
 		// 150 and the gap is 54.
-		result.setMinGap(minGap - leadInArray.length - watermarkLength
-				- leadOutArray.length);
-		result.setMaxGap(maxGap - leadInArray.length - watermarkLength
-				- leadOutArray.length);
+		// With fewer than two watermarks there is no gap, and both stay 0.
+		if (watermarkPosList.size() > 1) {
+			result.setMinGap(minGap - leadInArray.length - watermarkLength
+					- leadOutArray.length);
+			result.setMaxGap(maxGap - leadInArray.length - watermarkLength
+					- leadOutArray.length);
+		}
 
 		Map<String, Integer> watermarkOccurrences = new HashMap<String, Integer>();
 
@@ -170,14 +173,16 @@ public class Finder {
 		// bs is kept in a field because nextPrivateBit() reads from it.
 		bs = new Bitstream(inputStream);
 		Boolean bit = null;
-		do {
-			bit = nextPrivateBit();
-			if (bit != null) {
-				wmArr.add(bit);
-			}
-		} while (bit != null);
-
-		bs.close();
+		try {
+			do {
+				bit = nextPrivateBit();
+				if (bit != null) {
+					wmArr.add(bit);
+				}
+			} while (bit != null);
+		} finally {
+			bs.close();
+		}
 
 		boolean[] boolArr = new boolean[wmArr.size()];
 		for (int i = 0; i < wmArr.size(); i++) {

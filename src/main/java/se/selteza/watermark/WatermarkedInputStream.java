@@ -366,8 +366,11 @@ public class WatermarkedInputStream extends InputStream {
                 if (byteIndex == 0 && bitIndex == 0) {
                     watermarkCount++;
                     // A random run of length 0 is skipped, and the next watermark follows
-                    // directly.
+                    // directly; the run for the gap after it is drawn now.
                     readRandomBits = numRandom > 0;
+                    if (!readRandomBits) {
+                        generateNewRandomBits();
+                    }
                 }
             }
         }

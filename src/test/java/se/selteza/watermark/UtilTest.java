@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,9 +37,15 @@ class UtilTest {
 	}
 
 	@Test
-	void rangeInputStreamReadsFromTheStartByte() throws Exception {
-		RangeInputStream in = new RangeInputStream(new ByteArrayInputStream(new byte[] {0, 1, 2, 3, 4, 5}), 3, 5);
+	void rangeInputStreamReadsFromTheStartByteToTheEndByte() throws Exception {
+		InputStream bytes = new ByteArrayInputStream(new byte[] {0, 1, 2, 3, 4, 5}) {
+			@Override
+			public synchronized long skip(long n) {
+				return super.skip(Math.min(n, 1));
+			}
+		};
+		RangeInputStream in = new RangeInputStream(bytes, 2, 3);
 
-		assertArrayEquals(new byte[] {3, 4, 5}, in.readAllBytes());
+		assertArrayEquals(new byte[] {2, 3}, in.readAllBytes());
 	}
 }

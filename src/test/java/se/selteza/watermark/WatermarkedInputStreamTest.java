@@ -2,6 +2,7 @@ package se.selteza.watermark;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static se.selteza.watermark.TestMp3.finder;
 import static se.selteza.watermark.TestMp3.frames;
 import static se.selteza.watermark.TestMp3.write;
@@ -77,13 +78,35 @@ class WatermarkedInputStreamTest {
 		File plain = write(new File(dir, "plain.mp3"), frames(1000, "0"));
 		Finder finder = finder();
 
-		Result marked = finder.find(watermarked(new WatermarkedInputStream(plain, WATERMARK, 20, 20)));
+		assertEquals(20, finder.find(watermarked(new WatermarkedInputStream(plain, WATERMARK, 20, 20))).getMinGap());
+		Result marked = finder.find(watermarked(new WatermarkedInputStream(plain, WATERMARK, 40, 40)));
 		Result unmarked = finder.find(plain);
 
-		assertEquals(20, marked.getMinGap());
-		assertEquals(20, marked.getMaxGap());
-		assertEquals(finder().find(plain).getMinGap(), unmarked.getMinGap());
-		assertEquals(finder().find(plain).getMaxGap(), unmarked.getMaxGap());
+		assertEquals(40, marked.getMinGap());
+		assertEquals(40, marked.getMaxGap());
+		assertEquals(0, unmarked.getMinGap());
+		assertEquals(0, unmarked.getMaxGap());
 		assertEquals(Map.of(), unmarked.getWatermarkOccurrences());
+	}
+
+	@Test
+	void randomRunsAreDrawnAgainAfterARunOfLengthZero() throws Exception {
+		File file = write(new File(dir, "in.mp3"), frames(4000, "0"));
+		byte[] data = Files.readAllBytes(watermarked(new WatermarkedInputStream(file, WATERMARK, 0, 1)).toPath());
+		StringBuilder bits = new StringBuilder();
+		for (int i = 2; i < data.length; i += TestMp3.FRAME_LENGTH) {
+			bits.append(data[i] & 1);
+		}
+		StringBuilder copy = new StringBuilder();
+		for (int b : Util.hex2intArray("05C4" + WATERMARK + "BF17")) {
+			copy.append(Integer.toBinaryString(b | 0x100).substring(1));
+		}
+
+		// Each gap is 0 or 1 bits; once a gap of 0 is drawn, a later gap of 1 must still come.
+		StringBuilder gaps = new StringBuilder();
+		for (int at = bits.indexOf(copy.toString()), next; (next = bits.indexOf(copy.toString(), at + 1)) != -1; at = next) {
+			gaps.append(next - at - copy.length());
+		}
+		assertTrue(gaps.length() > 35 && gaps.toString().contains("01"), gaps.toString());
 	}
 }

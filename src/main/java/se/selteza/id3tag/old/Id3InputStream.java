@@ -74,4 +74,9 @@ public class Id3InputStream extends InputStream {
 			throw new IllegalStateException("Method not implemented");
 		}
 	}
+
+	@Override
+	public void close() throws IOException {
+		is.close();
+	}
 }

@@ -29,11 +29,18 @@ public class RangeInputStream extends InputStream {
 		// no I/O.
 		if (!initialSkipPerformed) {
 			initialSkipPerformed = true;
-			// skip() may skip fewer than beginByte bytes, and nextByte starts from the count
-			// actually skipped.
-			nextByte = is.skip(beginByte);
+			// skip() may skip fewer bytes than asked, so it is called again until beginByte is
+			// reached or nothing more is skipped.
+			long skipped;
+			while (nextByte < beginByte && (skipped = is.skip(beginByte - nextByte)) > 0) {
+				nextByte += skipped;
+			}
 		}
 
+		// endByte is the last byte of the range.
+		if (nextByte > endByte) {
+			return -1;
+		}
 		nextByte++;
 		return is.read();
 	}

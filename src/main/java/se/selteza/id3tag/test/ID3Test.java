@@ -22,16 +22,18 @@ public class ID3Test {
 		OutputStream os = new FileOutputStream("/home/user/test.mp3");
 
 		int result = 0;
-		// Copies one byte at a time through read() until it returns -1.
-		do {
-			result = is.read();
-			if(result != -1) {
-				os.write(result);
-			}
-		} while (result != -1);
-
-		is.close();
-		os.close();
+		try {
+			// Copies one byte at a time through read() until it returns -1.
+			do {
+				result = is.read();
+				if(result != -1) {
+					os.write(result);
+				}
+			} while (result != -1);
+		} finally {
+			is.close();
+			os.close();
+		}
 
 		System.err.println("Method 1: " + (System.currentTimeMillis() - start));
 	}	

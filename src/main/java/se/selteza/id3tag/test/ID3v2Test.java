@@ -51,7 +51,12 @@ public class ID3v2Test
 		InputStream is = new ConcatInputStream(bais, fis);
 		FileOutputStream fos = new FileOutputStream(args[1]);
 		
-		copy(is, fos);
+		try {
+			copy(is, fos);
+		} finally {
+			is.close();
+			fos.close();
+		}
 	}
 
     public static void copy(InputStream src, OutputStream dst) throws IOException {

@@ -31,16 +31,19 @@ public class WatermarkApply {
 		
 		byte[] buf = new byte[4096];
 		int read = 0;
-		do {
-			read = in.read(buf, 0, buf.length);
-			// read returns -1 only at end of stream; a zero-length read is written as nothing and
-			// the loop continues.
-			if (read != -1)
-				out.write(buf, 0, read);
+		try {
+			do {
+				read = in.read(buf, 0, buf.length);
+				// read returns -1 only at end of stream; a zero-length read is written as nothing and
+				// the loop continues.
+				if (read != -1)
+					out.write(buf, 0, read);
+			}
+			while (read != -1);
+		} finally {
+			in.close();
+			out.close();
 		}
-		while (read != -1);
-		in.close();
-		out.close();
 
 		// The count is read after close, so it reflects the whole file.
 		System.err.println("Method 2: " + (System.currentTimeMillis() - t2) + ", count: " + in.getWatermarkCount());

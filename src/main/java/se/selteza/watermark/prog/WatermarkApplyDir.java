@@ -48,16 +48,19 @@ public class WatermarkApplyDir {
 			
 			byte[] buf = new byte[4096];
 			int read = 0;
-			do {
-				read = in.read(buf, 0, buf.length);
-				if (read != -1)
-					out.write(buf, 0, read);
+			try {
+				do {
+					read = in.read(buf, 0, buf.length);
+					if (read != -1)
+						out.write(buf, 0, read);
+				}
+				while (read != -1);
+			} finally {
+				// Both streams are closed per file; an exception mid-file still stops the whole
+				// run.
+				in.close();
+				out.close();
 			}
-			while (read != -1);
-			in.close();
-			// Both streams are closed per file; an exception mid-file leaves them open and stops
-			// the whole run.
-			out.close();
 
 			System.err.println(f.getName() + " time: " + (System.currentTimeMillis() - t2) + ", count: " + in.getWatermarkCount());
 		}
