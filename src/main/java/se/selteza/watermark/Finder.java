@@ -57,8 +57,7 @@ public class Finder {
 	 */
 	private Boolean nextPrivateBit() throws BitstreamException {
 		Boolean result = null;
-		Header header = null;
-		header = bs.readFrame();
+		Header header = bs.readFrame();
 		if (header != null) {
 			result = header.private_bit() == 1;
 			frameCount++;
@@ -153,12 +152,12 @@ public class Finder {
 			System.arraycopy(privateBitArray, pos, wm, 0, watermarkLength);
 
 			// Keys are strings of '0'/'1' characters, one per watermark bit.
-			String hex = Util.getBitString(wm, 0, wm.length);
-			if (!watermarkOccurrences.containsKey(hex)) {
-				watermarkOccurrences.put(hex, 0);
+			String bits = Util.getBitString(wm, 0, wm.length);
+			if (!watermarkOccurrences.containsKey(bits)) {
+				watermarkOccurrences.put(bits, 0);
 			}
 
-			watermarkOccurrences.put(hex, watermarkOccurrences.get(hex) + 1);
+			watermarkOccurrences.put(bits, watermarkOccurrences.get(bits) + 1);
 		}
 
 		result.setWatermarkOccurrences(watermarkOccurrences);
