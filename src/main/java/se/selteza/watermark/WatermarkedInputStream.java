@@ -89,7 +89,7 @@ public class WatermarkedInputStream extends InputStream {
      */
     public WatermarkedInputStream(File file, String watermark)
             throws IOException {
-        this(file, watermark, (Id3Tag) null);
+        this(file, watermark, null);
     }
 
     /**
@@ -428,7 +428,7 @@ public class WatermarkedInputStream extends InputStream {
         srandom.nextBytes(temp);
         for (int i = 0; i < numBytes; i++) {
             // Values may be negative. Only bits 7..0 are ever read from them.
-            newRandomBits[i] = (int) temp[i];
+            newRandomBits[i] = temp[i];
         }
 
         randomBits = newRandomBits;
